@@ -46,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -227,6 +228,7 @@ public class UtilsManagerTest
     public void cameraAccessIsTrueWhenCameraZeroOpens()
     {
         assertEquals("true", call("getCameraAccess", "[]"));
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Implements(Camera.class)
