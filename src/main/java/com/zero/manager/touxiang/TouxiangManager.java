@@ -102,10 +102,9 @@ public class TouxiangManager extends BaseManager
                     String url = result.get("url");
                     String str = filterLuaStr(url);
                     str = str + ".jpg";
-                    // The target is built from imgName alone, with no directory, so it resolves
-                    // against the process working directory rather than PhotoSavePath. The return
+                    // The uploaded file is renamed in place, in the save directory. The return
                     // value of renameTo is not checked.
-                    new File(imgPath + imgName).renameTo(new File(imgName + str));
+                    new File(imgPath + imgName).renameTo(new File(imgPath + imgName + str));
                     // The payload is a Lua table literal such as {0,"url","msg"}; quotes inside
                     // url or msg are not escaped.
                     UnityUtils.SendLuaEvent("UploadImgReturnEvent", "{" + code + ",\"" + url + "\",\"" + msg + "\"}");

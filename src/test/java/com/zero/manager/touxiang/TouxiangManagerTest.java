@@ -76,6 +76,8 @@ public class TouxiangManagerTest
         String digest = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(image)));
         String url = Uri.fromFile(new File(activity.getCacheDir(), "uploads/" + digest + "/avatar.jpg")).toString();
         assertEquals("AndroidCallback.SendLuaEvent(UploadImgReturnEvent|{0,\"" + url + "\",\"ok\"})", unity());
+        // The uploaded file is renamed in its own save directory.
+        assertTrue(new File(dir, "avatar.jpg" + url.substring(31, 55).replace("/", "") + ".jpg").isFile());
     }
 
     @Test
