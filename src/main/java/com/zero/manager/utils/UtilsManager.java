@@ -321,26 +321,25 @@ public class UtilsManager extends BaseManager
             // A missing source file does nothing and gives no error.
             if (new File(path).exists())
             { // 文件存在时
-                InputStream inStream = new FileInputStream(path); // 读入原文件
                 ZLogger.Warning(getCameraPath());
+                // Both streams are closed when the copy ends, whether it succeeds or throws.
                 // Every save writes to the same file name in DCIM, replacing the previous copy.
-                FileOutputStream fs = new FileOutputStream(getCameraPath() + "/gsdzz.jpg");
-                byte[] buffer = new byte[1444];
-                while (true)
+                try (InputStream inStream = new FileInputStream(path); // 读入原文件
+                     FileOutputStream fs = new FileOutputStream(getCameraPath() + "/gsdzz.jpg"))
                 {
-                    int byteread = inStream.read(buffer);
-                    if (byteread == -1)
+                    byte[] buffer = new byte[1444];
+                    while (true)
                     {
-                        break;
+                        int byteread = inStream.read(buffer);
+                        if (byteread == -1)
+                        {
+                            break;
+                        }
+                        bytesum += byteread; // 字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
                     }
-                    bytesum += byteread; // 字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
                 }
-                // The streams are closed only on the success path; when read or write throws they
-                // stay open.
-                fs.close();
-                inStream.close();
                 return;
             }
         }
