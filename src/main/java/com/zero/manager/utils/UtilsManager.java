@@ -44,11 +44,11 @@ public class UtilsManager extends BaseManager
 {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            String localString = paramIntent.getAction();
+            String action = intent.getAction();
             // Called with null for the JSONArray because getNetworkStatus ignores its argument.
-            if (localString.equals("android.net.conn.CONNECTIVITY_CHANGE"))
+            if (action.equals("android.net.conn.CONNECTIVITY_CHANGE"))
             {
                 try
                 {
@@ -163,9 +163,9 @@ public class UtilsManager extends BaseManager
     {
         String result = "false";
         // ACCELEROMETER_ROTATION defaults to 0 when unset, which is reported as "false".
-        int screenShake = Settings.System.getInt(UnityPlayer.currentActivity.getContentResolver(),
+        int accelerometerRotation = Settings.System.getInt(UnityPlayer.currentActivity.getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 0);
-        if (screenShake != 0)
+        if (accelerometerRotation != 0)
         {
             result = "true";
         }
