@@ -100,11 +100,11 @@ public class TouxiangManager extends BaseManager
                 if (code == 0)
                 {
                     String url = result.get("url");
-                    String str = filterLuaStr(url);
-                    str = str + ".jpg";
+                    String nameSuffix = nameSuffixFromUrl(url);
+                    nameSuffix = nameSuffix + ".jpg";
                     // The uploaded file is renamed in place, in the save directory. The return
                     // value of renameTo is not checked.
-                    new File(imgPath + imgName).renameTo(new File(imgPath + imgName + str));
+                    new File(imgPath + imgName).renameTo(new File(imgPath + imgName + nameSuffix));
                     // The payload is a Lua table literal such as {0,"url","msg"}; quotes inside
                     // url or msg are not escaped.
                     UnityUtils.SendLuaEvent("UploadImgReturnEvent", "{" + code + ",\"" + url + "\",\"" + msg + "\"}");
@@ -118,11 +118,11 @@ public class TouxiangManager extends BaseManager
         });
     }
 
-    private String filterLuaStr(String url)
+    private String nameSuffixFromUrl(String url)
     {
         // Keeps characters 31 through 54 of the returned URL and drops any slashes in that span,
-        // so the URL must be at least 55 characters or substring throws. The result becomes the
-        // local file name.
+        // so the URL must be at least 55 characters or substring throws. The result is appended
+        // to the local file's name.
         return url.substring(31, 55).replace("/", "");
     }
 
