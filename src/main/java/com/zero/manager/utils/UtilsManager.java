@@ -94,7 +94,7 @@ public class UtilsManager extends BaseManager
     {
         WifiManager wifi_service = (WifiManager) UnityPlayer.currentActivity.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifi_service.getConnectionInfo();
-        return String.valueOf(wifiInfo.getSSID() + ":" + wifiInfo.getLinkSpeed() + ":" + wifiInfo.getRssi());
+        return wifiInfo.getSSID() + ":" + wifiInfo.getLinkSpeed() + ":" + wifiInfo.getRssi();
     }
 
     public String getMobileInfo(JSONArray jsonArray) throws JSONException
