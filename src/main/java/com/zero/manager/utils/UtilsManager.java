@@ -357,7 +357,7 @@ public class UtilsManager extends BaseManager
     {
         String result = "true";
         // On API 20 and lower the camera is not probed and access is always reported as "true".
-        if (Build.VERSION.SDK_INT > 20)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
         {
             Camera camera = null;
             try
