@@ -79,7 +79,7 @@ public class UtilsManager extends BaseManager
     public void onStop()
     {
         unRegRotationSettingReceiver();
-    };
+    }
 
     private void initNetworkReceiver()
     {
@@ -186,12 +186,12 @@ public class UtilsManager extends BaseManager
     {
         Uri mSettingUri = android.provider.Settings.System.getUriFor("accelerometer_rotation");
         UnityPlayer.currentActivity.getContentResolver().registerContentObserver(mSettingUri, false, mRotateMonitor);
-    };
+    }
 
     private void unRegRotationSettingReceiver()
     {
         UnityPlayer.currentActivity.getContentResolver().unregisterContentObserver(mRotateMonitor);
-    };
+    }
 
     public String restartGame(JSONArray jsonArray) throws JSONException
     {
@@ -289,7 +289,7 @@ public class UtilsManager extends BaseManager
     public String getCameraPath()
     {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
-    };
+    }
 
     public void openURL(JSONArray jsonArray) throws JSONException
     {
