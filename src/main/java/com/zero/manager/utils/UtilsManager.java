@@ -184,8 +184,8 @@ public class UtilsManager extends BaseManager
 
     private void regRotationSettingReceiver()
     {
-        Uri mSettingUri = android.provider.Settings.System.getUriFor("accelerometer_rotation");
-        UnityPlayer.currentActivity.getContentResolver().registerContentObserver(mSettingUri, false, mRotateMonitor);
+        Uri settingUri = android.provider.Settings.System.getUriFor("accelerometer_rotation");
+        UnityPlayer.currentActivity.getContentResolver().registerContentObserver(settingUri, false, mRotateMonitor);
     }
 
     private void unRegRotationSettingReceiver()
@@ -199,14 +199,14 @@ public class UtilsManager extends BaseManager
         try
         {
             long delay = jsonArray.getLong(0);
-            Context mContext = UnityPlayer.currentActivity.getBaseContext();
-            PackageManager pm = mContext.getPackageManager();
+            Context context = UnityPlayer.currentActivity.getBaseContext();
+            PackageManager pm = context.getPackageManager();
             // A null launch intent throws in setFlags, the catch swallows it, and the method
             // returns "false".
-            Intent intent = pm.getLaunchIntentForPackage(mContext.getPackageName());
+            Intent intent = pm.getLaunchIntentForPackage(context.getPackageName());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            PendingIntent restartIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+            PendingIntent restartIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Schedules the launch intent delay milliseconds from now, measured in wall-clock
             // time, then System.exit kills the process. The alarm is what brings the game back.
             mgr.set(AlarmManager.RTC, delay + System.currentTimeMillis(), restartIntent);
