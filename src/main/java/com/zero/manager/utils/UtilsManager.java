@@ -184,7 +184,7 @@ public class UtilsManager extends BaseManager
 
     private void regRotationSettingReceiver()
     {
-        Uri settingUri = android.provider.Settings.System.getUriFor("accelerometer_rotation");
+        Uri settingUri = Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION);
         UnityPlayer.currentActivity.getContentResolver().registerContentObserver(settingUri, false, mRotateMonitor);
     }
 
